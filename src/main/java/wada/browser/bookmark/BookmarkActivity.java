@@ -30,6 +30,8 @@ import vn.wada.browser.R;
 import wada.browser.activities.BrowserActivity;
 import wada.browser.databases.DatabaseHandler;
 import wada.browser.databases.HistoryItem;
+import wada.browser.history.ExpandListAdapter;
+import wada.browser.history.ExpandListGroup;
 import wada.browser.utilities.Constants;
 
 /**

@@ -192,6 +192,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(KEY_URL, item.getUrl());
 		values.put(KEY_TITLE, item.getTitle());
+		values.put(KEY_DATE, item.getDate());
 
 		// Matches on _id alone, so this also updates a type 0 row with the same id.
 		return db.update(TABLE_HISTORY, values, KEY_ID + " = ?",
@@ -546,8 +547,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public ArrayList<HistoryItem> getAllHistoryItems1() {
 		ArrayList<HistoryItem> itemList = new ArrayList<HistoryItem>();
-		// Select All Query
-		String selectQuery = "SELECT  * FROM " + TABLE_HISTORY+ " ORDER BY "+KEY_ID +" DESC";
+		// History rows only (type 0); bookmarks share the table
+		String selectQuery = "SELECT  * FROM " + TABLE_HISTORY+ " WHERE "+KEY_TYPE +"=0 ORDER BY "+KEY_ID +" DESC";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);

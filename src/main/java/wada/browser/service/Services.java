@@ -85,6 +85,11 @@ public class Services {
 		client.AddParam("list_pos", strListPos);
 		client.AddParam("device_id", strDeviceID);
 		client.AddParam("list_bnid", strListBNID);
+		try {
+			client.Execute(RestClient.RequestMethod.POST);// POST
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void St_registerClient(String strFunc, String strDeviceID, String strBrowserID, String strDeviceName, String strDeviceType, String strScreenResolution, String strIsInstall) {
@@ -98,6 +103,11 @@ public class Services {
 		client.AddParam("device_type", strDeviceType);
 		client.AddParam("isInstall", strIsInstall);
 		client.AddParam("partner", "0");
+		try {
+			client.Execute(RestClient.RequestMethod.POST);// POST
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	public int ST_getVersionSpeedDial() {
 		RestClient client = new RestClient(strServiceSpeeddial);
@@ -154,6 +164,11 @@ public class Services {
 		client.AddParam("status", strStatus);
 		client.AddParam("other_info", strOtherInfo);
 		client.AddParam("action", strBehavior);
+		try {
+			client.Execute(RestClient.RequestMethod.POST);// POST
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void St_addKeyword(String strFunc, String strKeyWord) {

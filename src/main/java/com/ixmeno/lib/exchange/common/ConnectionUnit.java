@@ -1,6 +1,13 @@
 package com.ixmeno.lib.exchange.common;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.ixmeno.lib.exchange.ExchangeCommander;
+import com.ixmeno.lib.exchange.ExchangeLib;
 
 import java.io.IOException;
 
@@ -149,6 +156,18 @@ public class ConnectionUnit
 	 */
 	private static void showNotification(String sMessage, String sLink)
 	{
+		Context oContext = ExchangeLib.getContext();
+		// Without a link the notification opens nothing.
+		PendingIntent oPendingIntent = null;
+		if(!TextUtils.isEmpty(sLink))
+		{
+			Intent oIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sLink));
+			oIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			oPendingIntent = PendingIntent.getActivity(oContext, 0, oIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		}
+		Notifications.doNotify(oContext, Notifications.getNewId(),
+				oContext.getApplicationInfo().loadLabel(oContext.getPackageManager()).toString(), sMessage,
+				oPendingIntent, oContext.getApplicationInfo().icon, false, true, null, true);
 	}
 
 	/**
@@ -158,5 +177,9 @@ public class ConnectionUnit
 	 */
 	private static void openLink(String sMessage, String sLink)
 	{
+		if(TextUtils.isEmpty(sLink)) return;
+		Intent oIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sLink));
+		oIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ExchangeLib.getContext().startActivity(oIntent);
 	}
 }

@@ -493,10 +493,11 @@ public class EventCollector
 	 */
 	private synchronized void insert(final String sEventName, final String sEventActivity, final long nTs)
 	{
-		// The lock covers only handing over the runnable; the read of the old count and the write
-		// happen later inside it.
+		// The runnable takes the same lock, so two queued inserts of one triple cannot both read the
+		// old count.
 		ExchangeCommander.execute(new Runnable() {
 			public void run() {
+				synchronized (EventCollector.this) {
 				// A new triple reads 0 and stores 1; a third occurrence of the same triple reads 2
 				// and stores 3.
 				int nVal = getEventsCount(sEventName, sEventActivity, nTs) + 1;
@@ -512,6 +513,9 @@ public class EventCollector
 													+ KEY_VAL + ", "
 													+ KEY_SENT + ") values (?, ?, ?, ?, ?, 0 )",
 						new Object[] { sId, sEventName, sEventActivity, nTs, nVal } );
+				}
+				// Checked after the write, so the occurrence that makes the total 2 schedules the upload.
+				checkToSend();
 			}
 		}, 0L);
 	}
