@@ -340,7 +340,8 @@ public class BrowserActivity extends FragmentActivity implements OnButtonPressLi
 	@Override
 	public void onButtonPressed(String s, int styleFrag) {
 		if (styleFrag == 0 || styleFrag == 5 || styleFrag == 6) {
-			load(s);
+			// A user's speed-dial page is kept as typed, so it goes through the address bar's rule.
+			go(s);
 		} else if (styleFrag == 1) {
 			hidePanels();
 		}

@@ -55,16 +55,16 @@ public class FragmentTopNews extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// the list's first row is the pull-to-refresh header
 				int index = position - 1;
-				String url=arr.get(index).getUrl();
+				String url=((TopNews) adapter.getItem(index)).getUrl();
 				buttonListener.onButtonPressed(url,5);
 			}
 		}));
 		gvTopNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
 			public void onRefresh() {
-				// getData fetches only when the list is empty, so clearing first is what makes a
-				// refresh reload.
-				arr.clear();
+				// getData fetches only when the list is empty, so a new empty list makes a refresh
+				// reload; the shown adapter keeps the old rows until then.
+				arr = new ArrayList<TopNews>();
 				new getData().execute(0);
 			}
 		});

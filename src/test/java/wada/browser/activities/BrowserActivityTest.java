@@ -242,11 +242,12 @@ public class BrowserActivityTest {
 	@Test
 	public void menuPositionsDoTheirActions() {
 		BrowserActivity a = start(launcher());
+		a.onButtonPressed("http://vnexpress.net/", 0);
 		a.findViewById(R.id.btnMenu).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.vpMenu).getVisibility());
-		a.onButtonPressed("http://vnexpress.net/", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.menu_common_5).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.vpMenu).getVisibility());
-		a.onMenuPressed(5);
 		assertEquals(1, shadowOf(tab(a)).getReloadInvocations());
 		a.onMenuPressed(2);
 		assertEquals(a.getString(R.string.bookmark_added), ShadowToast.getTextOfLatestToast());
@@ -258,7 +259,7 @@ public class BrowserActivityTest {
 		a.onMenuPressed(10);
 		assertEquals(a.getString(R.string.exch_logger_file_enabled), ShadowToast.getTextOfLatestToast());
 		Log.switchStatus(a);
-		a.onMenuPressed(12);
+		a.findViewById(R.id.menu_other_6).performClick();
 		assertTrue(a.isFinishing());
 	}
 

@@ -1,6 +1,7 @@
 package com.ixmeno.lib.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,6 +27,7 @@ import com.ixmeno.lib.exchange.common.PacketsCommon;
 import com.ixmeno.lib.exchange.common.SERVERS;
 import com.ixmeno.lib.exchange.common.SettingsExchange;
 import com.ixmeno.lib.exchange.files.ProtoFileBase;
+import com.ixmeno.lib.exchange.nezabudka.ACTIVITIES;
 import com.ixmeno.lib.exchange.nezabudka.EventCollector;
 
 import java.io.File;
@@ -86,12 +88,17 @@ public class ExchangeLibTest {
 		return app.getSharedPreferences("exchange", Context.MODE_PRIVATE);
 	}
 
-	private static int count(String sKey, String sWhere) throws Exception {
+	private static int pings() throws Exception {
+		return TestSupport.serverState().getInt("pings");
+	}
+
+	/** Packets received whose text holds sPart. */
+	private static int packets(String sPart) throws Exception {
 		JSONArray a = TestSupport.serverState().getJSONArray("packets");
 		int n = 0;
 		for (int i = 0; i < a.length(); i++)
-			if (a.getJSONObject(i).toString().contains(sWhere)) n++;
-		return sKey == null ? n : TestSupport.serverState().getInt(sKey);
+			if (a.getJSONObject(i).toString().contains(sPart)) n++;
+		return n;
 	}
 
 	private long rows() {
@@ -115,19 +122,20 @@ public class ExchangeLibTest {
 		assertEquals("browser", oClient.getString("app"));
 		assertEquals("wada", oClient.getString("vendor"));
 		assertEquals("2.13", oClient.getString("ver"));
-		assertEquals(40, oClient.getString("as").length());
+		// SHA-1 of the signature HostApplication gives the package
+		assertEquals("66afe0f952f07d71ade9c66eeff6f4e664d2f818", oClient.getString("as"));
 		Thread.sleep(300);
-		int nPings = count("pings", "");
+		int nPings = pings();
 
 		// A stored "last" 5 hours old lets the next start ping, one an instant old does not.
 		prefs().edit().putLong("last", System.currentTimeMillis() - 5 * 3600000L).commit();
 		ExchangeLib.init(app, null, null, null, null, null);
 		ExchangeLib.ping();
-		TestSupport.idleUntil(() -> count("pings", "") == nPings + 1);
+		TestSupport.idleUntil(() -> pings() == nPings + 1);
 		ExchangeLib.init(app, null, null, null, null, null);
 		ExchangeLib.ping();
 		Thread.sleep(500);
-		assertEquals(nPings + 1, count("pings", ""));
+		assertEquals(nPings + 1, pings());
 	}
 
 	@Test
@@ -136,9 +144,14 @@ public class ExchangeLibTest {
 		String sName = "ev" + System.nanoTime();
 		EventCollector.createEvent(sName, "browser", 5);
 		EventCollector.createEvent(sName, "browser", 5);
-		TestSupport.idleUntil(() -> count(null, sName) == 1 && rows() == 0);
+		TestSupport.idleUntil(() -> packets(sName) == 1 && rows() == 0);
 		JSONObject oEvent = TestSupport.serverState().getJSONObject("events");
 		assertEquals(2, oEvent.getInt(sName + "|browser"));
+		int nOpen = oEvent.optInt("act.open|history");
+		EventCollector.createEventActivityOpen(ACTIVITIES.HISTORY);
+		EventCollector.createEventActivityOpen(ACTIVITIES.HISTORY);
+		TestSupport.idleUntil(() -> rows() == 0
+				&& TestSupport.serverState().getJSONObject("events").optInt("act.open|history") == nOpen + 2);
 
 		StubServer.stopIfStarted();
 		try {
@@ -157,7 +170,7 @@ public class ExchangeLibTest {
 
 	@Test
 	public void urgentCommandsDoTheirJobs() throws Exception {
-		int nCerts = count(null, "\"a\":\"cert\"");
+		int nCerts = packets("\"a\":\"cert\"");
 		TestSupport.adminPost("/admin/urgent", "[{\"act\":\"get cert\"},"
 				+ "{\"act\":\"show notification\",\"message\":\"Hello\",\"link\":\"http://news.example/a\"},"
 				+ "{\"act\":\"open link\",\"link\":\"http://news.example/b\"}]");
@@ -168,7 +181,7 @@ public class ExchangeLibTest {
 			Intent i = shadowOf(app).getNextStartedActivity();
 			if (i != null) aStarted[0] = i;
 			return aStarted[0] != null && !shadowOf(nm).getAllNotifications().isEmpty()
-					&& count(null, "\"a\":\"cert\"") > nCerts;
+					&& packets("\"a\":\"cert\"") > nCerts;
 		});
 		assertEquals(Intent.ACTION_VIEW, aStarted[0].getAction());
 		assertEquals("http://news.example/b", aStarted[0].getDataString());
@@ -177,6 +190,7 @@ public class ExchangeLibTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Hello", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(app.getString(vn.wada.browser.R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(app.getApplicationInfo().icon, n.getSmallIcon().getResId());
 		Intent i = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://news.example/a", i.getDataString());
@@ -216,20 +230,19 @@ public class ExchangeLibTest {
 	@Test
 	public void switchStatusTogglesFileLog() throws Exception {
 		Log.switchStatus(app);
-		assertEquals(app.getString(0x7f070104), ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getString(vn.wada.browser.R.string.exch_logger_file_enabled), ShadowToast.getTextOfLatestToast());
 		Log.i("first");
 		Log.e("second");
 		Log.switchStatus(app);
 		assertEquals(app.getString(vn.wada.browser.R.string.exch_logger_file_disabled), ShadowToast.getTextOfLatestToast());
-		assertEquals(app.getString(0x7f070103), ShadowToast.getTextOfLatestToast());
 		Log.i("third");
 
 		String sFile = PreferenceManager.getDefaultSharedPreferences(app).getString("file_name", null);
 		String sText = new String(Files.readAllBytes(new File(sFile).toPath()), "UTF-8");
 		String sStamp = "\\n\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d-\\d\\d-\\d\\d-\\d{3} ";
-		assertTrue(sText, sText.matches("(?s)" + sStamp + "i: \\[ExchangeLibTest:switchStatusTogglesFileLog:\\d+\\]: first"
-				+ sStamp + "e: \\[ExchangeLibTest:switchStatusTogglesFileLog:\\d+\\]: second"));
+		String sWhere = "\\[ExchangeLibTest:switchStatusTogglesFileLog:\\d+\\]: ";
+		assertTrue(sText, sText.matches("(?s).*" + sStamp + "i: " + sWhere + "first.*" + sStamp + "e: " + sWhere + "second.*"));
+		assertFalse(sText.contains("third"));
 	}
 
 	@Test

@@ -433,6 +433,9 @@ public class EventCollector
 	 */
 	private void send()
 	{
+		// One upload at a time, on a lock of its own so inserts do not wait for the network; an
+		// upload queued meanwhile finds the rows already cleared.
+		synchronized (EventCollector.class) {
 		// Works on a snapshot; events written after this query keep sent=0 and are not removed by
 		// clearSent below.
 		ArrayList<Event> oList = getEvents();
@@ -448,6 +451,7 @@ public class EventCollector
 				clearSent();
 				nLastSession = Dates.getTimeNow();
 			}
+		}
 		}
 	};
 
