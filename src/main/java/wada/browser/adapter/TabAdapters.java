@@ -1,6 +1,7 @@
 package wada.browser.adapter;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -86,7 +87,8 @@ public class TabAdapters extends BaseAdapter {
 		ivFavicon.setImageResource(R.drawable.webpage);
 		// If this lookup throws, the webpage icon set above stays.
 		try {
-			Drawable icon = new BitmapDrawable(null, listWB.get(i).getFavicon());
+			Bitmap favicon = listWB.get(i).getFavicon();
+			Drawable icon = favicon == null ? null : new BitmapDrawable(null, favicon);
 			if (icon != null) {
 				ivFavicon.setImageDrawable(icon);
 			} else {

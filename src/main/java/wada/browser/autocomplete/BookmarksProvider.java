@@ -14,15 +14,18 @@ import wada.browser.databases.DatabaseHandler;
 public class BookmarksProvider extends ContentProvider {
 	public static final Uri BOOKMARKS_URI = Uri.parse("content://vn.wada.browser.bookmarks/bookmarks");
 
+	private DatabaseHandler db;
+
 	@Override
 	public boolean onCreate() {
+		db = new DatabaseHandler(getContext());
 		return true;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		return new DatabaseHandler(getContext()).getReadableDatabase().query("history",
+		return db.getReadableDatabase().query("history",
 				projection, selection, selectionArgs, null, null, sortOrder);
 	}
 

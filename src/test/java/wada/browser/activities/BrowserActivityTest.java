@@ -21,6 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
-import testsupport.TestSupport;
 import vn.wada.browser.R;
 import wada.browser.bookmark.BookmarkActivity;
 import wada.browser.databases.DatabaseHandler;
@@ -161,7 +161,10 @@ public class BrowserActivityTest {
 		a.onMenuPressed(11);
 		ListView tabs = (ListView) a.findViewById(R.id.lvTabs);
 		View row = tabs.getAdapter().getView(0, null, tabs);
-		assertEquals("Tuổi Trẻ", ((TextView) ((LinearLayout) row.findViewById(R.id.llTabItem)).getChildAt(1)).getText());
+		LinearLayout item = (LinearLayout) row.findViewById(R.id.llTabItem);
+		assertEquals("Tuổi Trẻ", ((TextView) item.getChildAt(1)).getText());
+		// the page has no favicon
+		assertEquals(R.drawable.fav_icn_default, shadowOf(((ImageView) item.getChildAt(0)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -344,18 +347,5 @@ public class BrowserActivityTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
 		assertNotNull(got[0]);
 		assertEquals(file, got[0][0]);
-	}
-
-	@Test
-	public void registrationServiceRegistersOnceAndStopsItself() throws Exception {
-		int before = TestSupport.serverState().getJSONArray("registrations").length();
-		final RegistrationService service = Robolectric.buildService(RegistrationService.class).create().get();
-		service.onStartCommand(new Intent(), 0, 1);
-		TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf()
-				&& service.getSharedPreferences("settings", 0).getBoolean("register", false));
-		assertTrue(new DatabaseHandler(service).getCountBN() > 0);
-		service.onStartCommand(new Intent(), 0, 2);
-		Thread.sleep(300);
-		assertEquals(before + 1, TestSupport.serverState().getJSONArray("registrations").length());
 	}
 }

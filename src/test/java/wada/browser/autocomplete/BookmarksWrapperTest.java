@@ -2,9 +2,12 @@ package wada.browser.autocomplete;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +43,16 @@ public class BookmarksWrapperTest {
 		assertEquals(1, c.getInt(c.getColumnIndex("type")));
 		c.moveToNext();
 		assertEquals("Morning", c.getString(c.getColumnIndex("title")));
+		// a quote stays inside the pattern; each query reads the provider's one database
+		Cursor next = BookmarksWrapper.getUrlSuggestions(app.getContentResolver(), "today's");
+		assertEquals(1, next.getCount());
+		assertSame(database(c), database(next));
 		c.close();
-		// a quote stays inside the pattern
-		c = BookmarksWrapper.getUrlSuggestions(app.getContentResolver(), "today's");
-		assertEquals(1, c.getCount());
-		c.close();
+		next.close();
 		assertNull(BookmarksWrapper.getUrlSuggestions(app.getContentResolver(), ""));
+	}
+
+	private static SQLiteDatabase database(Cursor c) {
+		return ((SQLiteCursor) c).getDatabase();
 	}
 }

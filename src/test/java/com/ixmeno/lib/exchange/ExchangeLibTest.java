@@ -30,10 +30,16 @@ import com.ixmeno.lib.exchange.files.ProtoFileBase;
 import com.ixmeno.lib.exchange.nezabudka.ACTIVITIES;
 import com.ixmeno.lib.exchange.nezabudka.EventCollector;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,13 +108,36 @@ public class ExchangeLibTest {
 	}
 
 	private long rows() {
+		return stored("select count(*) from events");
+	}
+
+	private long stored(String sQuery) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("ixmeno_events.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		try {
-			return DatabaseUtils.queryNumEntries(db, "events");
+			return DatabaseUtils.longForQuery(db, sQuery, null);
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Reads one HTTP request from the socket: its head and its Content-Length body. */
+	private static String request(Socket oSocket) throws Exception {
+		oSocket.setSoTimeout(10000);
+		DataInputStream oIn = new DataInputStream(oSocket.getInputStream());
+		StringBuilder sHead = new StringBuilder();
+		while (sHead.indexOf("\r\n\r\n") < 0)
+			sHead.append((char) oIn.readUnsignedByte());
+		Matcher m = Pattern.compile("(?i)content-length: *(\\d+)").matcher(sHead);
+		byte[] aBody = new byte[m.find() ? Integer.parseInt(m.group(1)) : 0];
+		oIn.readFully(aBody);
+		return sHead + new String(aBody, "UTF-8");
+	}
+
+	private static void answerOk(Socket oSocket) throws Exception {
+		oSocket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 15\r\n"
+				+ "Connection: close\r\n\r\n{\"status\":\"ok\"}").getBytes("UTF-8"));
+		oSocket.close();
 	}
 
 	@Test
@@ -166,6 +195,36 @@ public class ExchangeLibTest {
 		EventCollector.tryToSend();
 		TestSupport.idleUntil(() -> rows() == 0);
 		assertEquals(2, TestSupport.serverState().getJSONObject("events").getInt(sName + "|history"));
+	}
+
+	@Test
+	public void anOccurrenceWrittenDuringAnUploadGoesUpLater() throws Exception {
+		start();
+		TestSupport.idleUntil(() -> prefs().getLong("last", 0) > 0);
+		String sName = "ev" + System.nanoTime();
+		EventCollector.createEvent(sName, "browser", 7);
+		TestSupport.idleUntil(() -> rows() == 1);
+		// The exchange server takes the upload and answers only when the test says so.
+		StubServer.stopIfStarted();
+		try (ServerSocket oHeld = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+			oHeld.setSoTimeout(10000);
+			Thread oUpload = new Thread(EventCollector::tryToSend);
+			oUpload.start();
+			Socket oSocket;
+			String sPacket;
+			while (!(sPacket = request(oSocket = oHeld.accept())).contains(sName))
+				answerOk(oSocket);
+			assertTrue(sPacket, sPacket.contains("\"count\":1"));
+			EventCollector.createEvent(sName, "browser", 7);
+			TestSupport.idleUntil(() -> stored("select sum(val) from events") == 2);
+			answerOk(oSocket);
+			oUpload.join(10000);
+		} finally {
+			StubServer.ensureRunning();
+		}
+		EventCollector.tryToSend();
+		TestSupport.idleUntil(() -> rows() == 0);
+		assertEquals(1, TestSupport.serverState().getJSONObject("events").getInt(sName + "|browser"));
 	}
 
 	@Test

@@ -436,8 +436,8 @@ public class EventCollector
 		// One upload at a time, on a lock of its own so inserts do not wait for the network; an
 		// upload queued meanwhile finds the rows already cleared.
 		synchronized (EventCollector.class) {
-		// Works on a snapshot; events written after this query keep sent=0 and are not removed by
-		// clearSent below.
+		// Works on a snapshot; occurrences written after this query stay unsent: a row that grew
+		// meanwhile keeps what the packet did not carry, and clearSent below leaves it.
 		ArrayList<Event> oList = getEvents();
 		if (oList != null && oList.size() > 0)
 		{
@@ -446,9 +446,15 @@ public class EventCollector
 			// next attempt.
 			if (sAnswer != null)
 			{
+				synchronized (this) {
 				for (Event event : oList)
-					markSent(event);
+					if (getEventsCount(event.name, event.activity, event.ts) == event.value)
+						markSent(event);
+					else
+						db.execSQL("update " + DATABASE_TABLE_COMMON + " set " + KEY_VAL + "=" + KEY_VAL + "-? where "
+								+ KEY_ID + "=?", new Object[] { event.value, event.id });
 				clearSent();
+				}
 				nLastSession = Dates.getTimeNow();
 			}
 		}
