@@ -29,7 +29,7 @@ import java.util.zip.Deflater;
  * speed-dial, tracking, hot news, top news and update servers, and the picture and favicon hosts. stubs/hosts
  * sends their names to 127.0.0.1, where this listens on port 80. State is kept in memory; the feeds come from
  * the JSON files in stubs/data (-Dstubs.data=DIR to override). /admin/* paths let a run queue urgent commands,
- * change the update data, reset everything and read what was received.
+ * change the update data or the speed-dial feed, reset everything and read what was received.
  */
 public class StubServer
 {
@@ -198,6 +198,9 @@ public class StubServer
 				oUpdate = new LinkedHashMap<>(oUpdate);
 				oUpdate.putAll((Map<String, Object>) parse(sBody));
 				return map("status", "ok", "update", oUpdate);
+			case "/admin/speeddial":
+				oSpeedDial = (Map<String, Object>) parse(sBody);
+				return map("status", "ok");
 			case "/admin/reset":
 				reset();
 				return map("status", "ok");

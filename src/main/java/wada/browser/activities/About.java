@@ -112,8 +112,8 @@ public class About extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Stays empty when the call throws; parsing "" then fails in onPostExecute, so only
-			// the progress dialog is closed.
+			// Stays empty when the call throws; parsing "" then fails in onPostExecute, which
+			// closes the progress dialog and asks the user to check the connection.
 			String s="";
 			try{
 				service = new Services();
@@ -250,6 +250,7 @@ public class About extends Activity{
 				}
 			} catch (JSONException e) {				
 				e.printStackTrace();
+				Toast.makeText(ACTIVITY, getString(R.string.pls_check_internet),Toast.LENGTH_LONG).show();
 			}catch(Exception e){
 			}
 		}

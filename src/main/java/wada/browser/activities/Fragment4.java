@@ -152,6 +152,14 @@ public class Fragment4 extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// the web view goes with its page; onCreateView makes a new one
+		((ViewGroup) wb.getParent()).removeView(wb);
+		wb.destroy();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {

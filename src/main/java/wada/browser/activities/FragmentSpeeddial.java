@@ -173,6 +173,9 @@ public class FragmentSpeeddial extends Fragment {
 
 										adapter.notifyDataSetChanged();
 									}catch (Exception e) {
+										// the dialog stays open: the page was not saved
+										e.printStackTrace();
+										return;
 									}
 									dialog.dismiss();
 									new getData().execute(0);
@@ -251,6 +254,14 @@ public class FragmentSpeeddial extends Fragment {
 	private void analyticsAdd(String url) {
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// hot news stops turning with its page; onCreateView starts it again
+		if (nextNewsRunnable != null)
+			nextNewsRunnable.setDisabled();
+		super.onDestroyView();
+	}
+
 	public void getAllSpeedDial(){
 
 		try {
@@ -338,6 +349,7 @@ public class FragmentSpeeddial extends Fragment {
 	}
 	
 	public void CreateIMG(String url, final String title, final String filename){
+		wb = new WebView(getActivity());
 		String user ="";
 		if(FinalVariables.API < 17)
 		{ user = new android.webkit.WebView(getActivity()).getSettings().getUserAgentString();}
@@ -609,7 +621,9 @@ public class FragmentSpeeddial extends Fragment {
 					try {
 						client.Execute(RestClient.RequestMethod.POST);
 					} catch (Exception e) {
+						// nothing is stored; onPostExecute tells the user
 						e.printStackTrace();
+						return 1;
 					}
 					String response  = client.getResponse();
 
@@ -617,7 +631,7 @@ public class FragmentSpeeddial extends Fragment {
 					try{
 						db.addSpeeddial(response);
 					}catch (Exception e) {
-						e.getMessage();
+						e.printStackTrace();
 					}
 
 				arrBanners = db.getAllBanner();
@@ -629,6 +643,8 @@ public class FragmentSpeeddial extends Fragment {
 		}
 		
 		protected void onPostExecute(Integer result){
+			if(result == 1)
+				Toast.makeText(getActivity(), getString(R.string.pls_check_internet), Toast.LENGTH_LONG).show();
 			arrBanners.add(createBannerAdd());
 			adapter = new MainAdapters(getActivity(), arrBanners, type);
 			gridView.setAdapter(adapter);
@@ -665,6 +681,9 @@ public class FragmentSpeeddial extends Fragment {
 		
 		@Override
 		protected Integer doInBackground(final String... params) {
+			// a web view is made and driven on the main thread only
+			getActivity().runOnUiThread(new Runnable() { public void run() {
+			wb = new WebView(getActivity());
 			String user ="";
 			if(FinalVariables.API < 17)
 			{
@@ -706,6 +725,7 @@ public class FragmentSpeeddial extends Fragment {
 				});
 			
 			searchTheWeb(params[0].toString(), getActivity());
+			}});
 			return 0;
 		}
 		
@@ -775,14 +795,18 @@ public class FragmentSpeeddial extends Fragment {
 			int newversion = service.ST_getVersionSpeedDial();
 			
 			if(newversion > currentversion){
-				db.removeAllSpeedDial();
 				String response = service.getAllSpeedDial();
-				b = true;
 
 				try{
+					// The stored speed dials give way only to a list that reads
+					JSONObject ob = new JSONObject(response);
+					Integer.valueOf(ob.getString("revision"));
+					new JSONArray(ob.getString("getAllSpeedDials"));
+					db.removeAllSpeedDial();
+					b = true;
 					db.addSpeeddial(response);
 				}catch (Exception e) {
-					e.getMessage();
+					e.printStackTrace();
 				}
 			}
 			

@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,10 +128,13 @@ public class FragmentTopNews extends Fragment {
 					}
 				}
 			} catch (JSONException e) {
-				// Any failure swaps in a new empty list, dropping items added before it.
+				// Any failure swaps in a new empty list, dropping items added before it, and
+				// onPostExecute asks the user to check the connection.
 				arr = new ArrayList<TopNews>();
+				return 1;
 			}catch(Exception e){
 				arr = new ArrayList<TopNews>();
+				return 1;
 			}
 			return 0;
 		}
@@ -141,6 +145,8 @@ public class FragmentTopNews extends Fragment {
 				adapter= new TopNewsAdapters(getActivity(), arr,0);
 				gvTopNews.setAdapter(adapter);
 				gvTopNews.onRefreshComplete();
+				if(result == 1)
+					Toast.makeText(getActivity(), getString(R.string.pls_check_internet),Toast.LENGTH_LONG).show();
 			}
 			catch(Exception e){
 

@@ -79,7 +79,8 @@ public class MainAdapters extends BaseAdapter {
 		}
         
 		// The last position shows the add icon instead of loading its image URL. With type 1 that
-		// row is hidden.
+		// row is hidden; a recycled view shows again for any other position.
+		vi.setVisibility(View.VISIBLE);
 		if (i == arrBanners.size() - 1) {
 			picture.setImageResource(R.drawable.ic_add_speeddial);
 			if(type==1){
@@ -113,6 +114,8 @@ public class MainAdapters extends BaseAdapter {
 			}else{
 				arrow.setVisibility(View.VISIBLE);
 			}
+		}else{
+			arrow.setVisibility(View.GONE);
 		}
 
 		name.setText(item.getTitle());

@@ -256,7 +256,9 @@ public class BookmarkActivity extends FragmentActivity {
             }
 
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
+            // the screen shows the groups sorted so far, not a missing list
+            ExpListItems = SetStandardGroups();
         }
     }
 

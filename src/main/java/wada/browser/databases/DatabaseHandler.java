@@ -120,11 +120,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Removes only the first history row whose URL matches exactly.
+	 * Removes only the first row of that type whose URL matches exactly.
 	 */
 	public void delete(String url, int type) {
 		 
-		String  n=  this.getHistoryItem(url);
+		String  n=  this.getHistoryItem(url, type);
                 this.deleteHistoryItem(n,type);
  
 	}
@@ -165,14 +165,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void deleteBookamrkItem(int id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_BOOKMARK, KEY_ID + " = ?",
+		db.delete(TABLE_HISTORY, KEY_ID + " = ? AND " + KEY_TYPE + "=1",
 				new String[] { String.valueOf(id) });
 		db.close();
 	}
 
 	public void deleteAllBookmark() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("delete from " + TABLE_BOOKMARK);
+		db.execSQL("delete from " + TABLE_HISTORY + " WHERE " + KEY_TYPE + "=1");
 		db.close();
 	}
 	
@@ -234,12 +234,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try{
 			Cursor cursor = db.rawQuery(selectQuery, null);
 
-			if (cursor != null)
-				cursor.moveToFirst();
-
-			// Column 1 is id, which addSpeeddial sets equal to revision. On an empty table
-			// moveToFirst fails, getInt throws, and the catch returns 0.
-			value= cursor.getInt(1);
+			// Column 1 is id, which addSpeeddial sets equal to revision. An empty table keeps 0.
+			if (cursor.moveToFirst())
+				value= cursor.getInt(1);
 			cursor.close();
 			
 		}catch (Exception e) {
@@ -492,7 +489,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	
-	String getHistoryItem(String url){
+	String getHistoryItem(String url, int type){
 		 
 		 
 		String m = "";
@@ -500,8 +497,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		Cursor cursor = db.query(TABLE_HISTORY, new String[] {KEY_ID, 
-				KEY_URL,KEY_TITLE,KEY_DATE }, KEY_URL + "=?",
-				new String[] { url }, null, null, null, null);
+				KEY_URL,KEY_TITLE,KEY_DATE }, KEY_URL + "=? AND " + KEY_TYPE + "=?",
+				new String[] { url, String.valueOf(type) }, null, null, null, null);
 		
 		
 		if (cursor != null && cursor.moveToFirst())
@@ -518,8 +515,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Getting All history items
 	public List<HistoryItem> getAllHistoryItems() {
 		List<HistoryItem> itemList = new ArrayList<HistoryItem>();
-		// Select All Query
-		String selectQuery = "SELECT  * FROM " + TABLE_HISTORY+ " ORDER BY "+KEY_ID +" DESC";
+		// History rows only (type 0); bookmarks share the table
+		String selectQuery = "SELECT  * FROM " + TABLE_HISTORY+ " WHERE "+KEY_TYPE +"=0 ORDER BY "+KEY_ID +" DESC";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -587,8 +584,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	
 	public void deleteHistoryItem(String id, int type) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_HISTORY, KEY_ID + " = ?",
-				new String[] { String.valueOf(id) });
+		db.delete(TABLE_HISTORY, KEY_ID + " = ? AND " + KEY_TYPE + "=?",
+				new String[] { String.valueOf(id), String.valueOf(type) });
 		db.close();
 	}
 

@@ -251,8 +251,7 @@ public class HistoryActivity extends FragmentActivity {
 	/**
 	 * Sorts history items into buckets by DateSorter index. Index 0 is today, 1 is yesterday, 2 is
 	 * the week-ago group, and 3 and 4 both go to older. Items keep the database order within each
-	 * bucket. If anything throws, ExpListItems keeps its previous value, which is null on first
-	 * load.
+	 * bucket. If anything throws, the groups are built from what was sorted so far.
 	 */
 	public void getData() {
 		try {
@@ -281,8 +280,8 @@ public class HistoryActivity extends FragmentActivity {
 
 			ExpListItems = SetStandardGroups();
 		} catch (Exception e) {
-			e.getMessage();
-
+			e.printStackTrace();
+			ExpListItems = SetStandardGroups();
 		}
 	}
 
@@ -359,10 +358,11 @@ public class HistoryActivity extends FragmentActivity {
 		protected Integer doInBackground(Integer... params) {
 			try {
 
-				// Failures are ignored. onPostExecute still empties the groups and shows the
-				// success toast.
+				// On a failure onPostExecute leaves the groups and shows no success toast.
 				db.deleteAllHistory(0);
 			} catch (Exception e) {
+				e.printStackTrace();
+				return 1;
 			}
 			return 0;
 		}
@@ -374,6 +374,8 @@ public class HistoryActivity extends FragmentActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (result != 0)
+				return;
 			try {
 				Toast.makeText(HistoryActivity.this,
 						getString(R.string.remove_coockies_success),

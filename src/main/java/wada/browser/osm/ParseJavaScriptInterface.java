@@ -65,9 +65,11 @@ public class ParseJavaScriptInterface {
 				for (Element everyResult : allResults) {
 					SerpObject everyObject = new SerpObject();
 					Log.d("BING SERP OBJECT "+everyResult);
-					everyObject.name = everyResult.attr("class","b_caption").select("a").first().text();
-					everyObject.url = everyResult.attr("class", "sb_h3 cttl").select("a").attr("href");
-					serpObjects.add(everyObject);
+					if(everyResult.getElementsByAttributeValue("class","b_caption").select("a").size() > 0){
+						everyObject.name = everyResult.getElementsByAttributeValue("class","b_caption").select("a").first().text();
+						everyObject.url = everyResult.getElementsByAttributeValue("class", "sb_h3 cttl").select("a").attr("href");
+						serpObjects.add(everyObject);
+					}
 				}
 				if (serpObjects.isEmpty()) {
 					Log.d("BING SERP is empty");
@@ -83,8 +85,8 @@ public class ParseJavaScriptInterface {
 						Elements allMobileResults = everyDiv.getElementsByAttributeValue("class", "web-search-result");
 						for (Element everyResult : allMobileResults) {
 							SerpObject everyObject = new SerpObject();
-							everyObject.name = everyResult.attr("class", "item").select("a").text();
-							everyObject.url = everyResult.attr("class", "item").select("a").attr("href");
+							everyObject.name = everyResult.getElementsByAttributeValue("class", "item").select("a").text();
+							everyObject.url = everyResult.getElementsByAttributeValue("class", "item").select("a").attr("href");
 							serpObjects.add(everyObject);
 						}
 					}

@@ -31,9 +31,10 @@ public class Services {
 	public String getAllSpeechDial() {
 		String strRetval = null;
 		String strParameter = "func=getAllSpeedDials";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strServiceSpeeddial);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestMethod("POST");
@@ -54,9 +55,12 @@ public class Services {
 				reader.close();
 			}
 		} catch (IOException e) {
-			e.getMessage();
+			e.printStackTrace();
 		} catch (Exception e) {
-			e.getMessage();
+			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return strRetval;
 	}

@@ -179,6 +179,10 @@ public class BrowserActivityTest {
 				"<div class=\"g card-section\"><div class=\"rc\"><a href=\"http://hue.vn/\">Huế</a></div></div>",
 				"g", url, "");
 		assertTrue(ShadowLog.getLogs().toString().contains("Google serpobjects count1 : [http://hue.vn/]"));
+		// a Bing result block without a link is passed over
+		((ParseJavaScriptInterface) shadowOf(wv).getJavascriptInterface("HTMLOUT")).showHTML(
+				"<div class=\"ans\"><div class=\"b_caption\"><p>Huế</p></div></div>", "b", url, "");
+		assertTrue(ShadowLog.getLogs().toString().contains("BING SERP is empty"));
 	}
 
 	@Test

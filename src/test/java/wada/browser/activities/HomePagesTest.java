@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -145,19 +146,42 @@ public class HomePagesTest {
 			assertEquals(0, b.getIsuser());
 	}
 
-	@Test
-	public void newerRevisionReplacesFeedBannersKeepsUsers() throws Exception {
+	/** Stores revision 1 with one feed banner, "Old", and a user banner, "Mine". */
+	private static DatabaseHandler storeRevision1() {
 		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 		db.addSpeeddial("{\"revision\":\"1\",\"getAllSpeedDials\":[{\"spid\":\"9\",\"priority\":\"1\",\"version\":\"1\","
 				+ "\"banners\":[{\"bnid\":\"901\",\"title\":\"Old\",\"href\":\"http://old.example\",\"img_url\":\"\","
 				+ "\"presentative_time\":\"5\",\"bnnversion\":\"1\"}]}]}");
 		db.addBannerUser("42", "Mine", "http://g.etfv.co/http://mine.example", "mine.example");
+		return db;
+	}
+
+	@Test
+	public void newerRevisionReplacesFeedBannersKeepsUsers() throws Exception {
+		DatabaseHandler db = storeRevision1();
 		BrowserActivity a = start();
 		GridView g = grid(a);
 		TestSupport.idleUntil(() -> g.getCount() == 8);
 		assertEquals("Google", banner(g, 0).getTitle());
 		assertEquals("Mine", banner(g, 6).getTitle());
 		assertEquals(3, db.getVersionBN());
+	}
+
+	@Test
+	public void newerRevisionWithoutAListKeepsTheStoredSpeedDial() throws Exception {
+		DatabaseHandler db = storeRevision1();
+		TestSupport.adminPost("/admin/speeddial", "{\"revision\":\"9\"}");
+		BrowserActivity a = start();
+		// a task queued after the page's version check ends after it
+		boolean[] checked = { false };
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) { return null; }
+			protected void onPostExecute(Void v) { checked[0] = true; }
+		}.execute();
+		TestSupport.idleUntil(() -> checked[0]);
+		assertEquals(1, db.getVersionBN());
+		assertEquals("Old", db.getAllBanner().get(0).getTitle());
+		assertEquals("Old", banner(grid(a), 0).getTitle());
 	}
 
 	@Test

@@ -51,6 +51,23 @@ public class DatabaseHandlerTest {
 	}
 
 	@Test
+	public void deletesAndListsKeepToTheirType() {
+		db.addHistoryItem(item("http://same.example/", 1000L));
+		db.addBookmarkItem(item("http://same.example/", 2000L));
+		db.addBookmarkItem(item("http://other.example/", 3000L));
+		assertEquals(1, db.getAllHistoryItems().size());
+		db.delete("http://same.example/", 1);
+		assertEquals(1, db.getAllHistoryItems().size());
+		List<HistoryItem> marks = db.getAllBookmarkItems();
+		assertEquals(1, marks.size());
+		db.deleteBookamrkItem(marks.get(0).getID());
+		db.addBookmarkItem(item("http://third.example/", 4000L));
+		db.deleteAllBookmark();
+		assertEquals(0, db.getAllBookmarkItems().size());
+		assertEquals(1, db.getHistoryItemsCount());
+	}
+
+	@Test
 	public void feedBannersGiveWayToANewRevisionAndUserBannersStay() {
 		assertEquals(0, db.getVersionBN());
 		db.addSpeeddial("{\"revision\":\"7\",\"getAllSpeedDials\":[{\"spid\":\"1\",\"priority\":\"1\",\"version\":\"1\",\"banners\":["

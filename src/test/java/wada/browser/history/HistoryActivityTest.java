@@ -2,11 +2,13 @@ package wada.browser.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.TestSupport;
@@ -93,5 +96,20 @@ public class HistoryActivityTest {
 		for (int g = 0; g < 4; g++)
 			assertEquals(0, adapter(a).getChildrenCount(g));
 		assertEquals(0, new DatabaseHandler(a).getHistoryItemsCount());
+	}
+
+	@Test
+	public void clearAllThatFailsInTheDatabaseKeepsTheEntries() throws Exception {
+		HistoryActivity a = open();
+		// another connection holds the write lock until the delete gives up
+		SQLiteDatabase other = new DatabaseHandler(a).getWritableDatabase();
+		other.beginTransaction();
+		a.findViewById(R.id.ivClearAllHistory).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(() -> !a.dialog.isShowing());
+		other.endTransaction();
+		assertEquals(1, adapter(a).getChildrenCount(0));
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(4, new DatabaseHandler(a).getHistoryItemsCount());
 	}
 }

@@ -35,7 +35,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import vn.wada.browser.R;
+import wada.browser.adapter.MainAdapters;
 import wada.browser.adapter.ManagerTabAdapters;
+import wada.browser.vo.BannerVO;
 import wada.browser.vo.TopNews;
 
 /** The controls called directly (job 24), the ListView3d mend and the pull-to-refresh list. */
@@ -154,6 +156,17 @@ public class ControlsTest {
 		assertEquals("A & B", text(row, R.id.tvTopNewsTitle));
 		assertEquals("08:00", text(row, R.id.tvTopNewsDate));
 		assertEquals("Tin", text(row, R.id.tvTopNewsSource));
+	}
+
+	@Test
+	public void speedDialGridRowHiddenAsTheLastShowsAgainWhenRecycled() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		BannerVO banner = new BannerVO(), add = new BannerVO();
+		banner.setTitle("Google");
+		MainAdapters adapter = new MainAdapters(a, Arrays.asList(banner, add), 1);
+		View row = adapter.getView(1, null, new FrameLayout(a));
+		assertEquals(View.GONE, row.getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(0, row, new FrameLayout(a)).getVisibility());
 	}
 
 	private static String text(View row, int id) {

@@ -18,6 +18,7 @@ public class ExchangeCommander
 		@Override
 		public void run()
 		{
+			synchronized (ExchangeCommander.class) {
 			// The pool is shut down only once 5 minutes pass with no new execute call, after one
 			// last EventCollector send. Work already submitted still runs after shutdown.
 			if( nLast < Dates.getTimeNow() - 5 * 60 * 1000 )
@@ -33,10 +34,11 @@ public class ExchangeCommander
 				oExecutor.shutdown();
 				oExecutor = null;
 			}
+			}
 		}
 	};
 
-	public static void execute(Runnable oRunnable, long nDelay)
+	public static synchronized void execute(Runnable oRunnable, long nDelay)
 	{
 		if(oExecutor == null)
 		{

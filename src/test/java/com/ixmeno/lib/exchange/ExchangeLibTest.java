@@ -228,6 +228,15 @@ public class ExchangeLibTest {
 	}
 
 	@Test
+	public void eventsCreatedAfterDestroyAreStored() throws Exception {
+		start();
+		EventCollector.destroy();
+		String sName = "ev" + System.nanoTime();
+		EventCollector.createEvent(sName, "browser", 8);
+		TestSupport.idleUntil(() -> stored("select count(*) from events where name='" + sName + "'") == 1);
+	}
+
+	@Test
 	public void urgentCommandsDoTheirJobs() throws Exception {
 		int nCerts = packets("\"a\":\"cert\"");
 		TestSupport.adminPost("/admin/urgent", "[{\"act\":\"get cert\"},"
@@ -302,6 +311,20 @@ public class ExchangeLibTest {
 		String sWhere = "\\[ExchangeLibTest:switchStatusTogglesFileLog:\\d+\\]: ";
 		assertTrue(sText, sText.matches("(?s).*" + sStamp + "i: " + sWhere + "first.*" + sStamp + "e: " + sWhere + "second.*"));
 		assertFalse(sText.contains("third"));
+	}
+
+	@Test
+	public void fileLogOnUnwritableStorageReturns() {
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(app);
+		// The stored log file lies on external storage that is gone.
+		p.edit().putBoolean("status", true).putString("file_name", app.getExternalFilesDir(null) + "/gone/Log.txt").commit();
+		try {
+			Log.checkInit(app);
+			Log.d("x");
+		} finally {
+			p.edit().putBoolean("status", false).commit();
+			Log.checkInit(app);
+		}
 	}
 
 	@Test

@@ -82,6 +82,10 @@ public class ConnectionUnit
 			e.printStackTrace();
 			sRes = null;
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return sRes;
 	}

@@ -297,7 +297,9 @@ public final class Log
 		} 
 		catch (IOException e) 
 		{
-			printStackTrace(e);
+			// Logcat only: writing the frames to the file that just failed would fail again.
+			if(SettingsExchange.toLog)
+				android.util.Log.e(TAG, e.toString(), e);
 		}
 		finally
 		{
@@ -318,6 +320,9 @@ public final class Log
 	 */
 	private static String convertLongToDateTime()
 	{
-		return FORMAT.format(Long.valueOf(System.currentTimeMillis()));		
+		synchronized (FORMAT)
+		{
+			return FORMAT.format(Long.valueOf(System.currentTimeMillis()));
+		}
 	}
 }

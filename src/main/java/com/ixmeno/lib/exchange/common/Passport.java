@@ -171,7 +171,7 @@ public class Passport
 			// A null manager or a null MAC address both end in a NullPointerException on this or
 			// the next line, which is caught, so the method returns null.
 			sWifi = wm.getConnectionInfo().getMacAddress();
-			sWifi.toLowerCase(Locale.ENGLISH);
+			sWifi = sWifi.toLowerCase(Locale.ENGLISH);
 			sWifi = Crypto.getHashOld(sWifi);
 		} catch (Exception e) {
 			Log.e("Exception: Bad WifiManager " + e.getMessage());

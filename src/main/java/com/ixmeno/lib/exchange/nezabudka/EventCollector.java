@@ -293,6 +293,7 @@ public class EventCollector
 			// is closed.
 			tryToSend();
 			oSelf.close();
+			oSelf = null;
 		}
 	}
 
