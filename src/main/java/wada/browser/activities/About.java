@@ -130,7 +130,7 @@ public class About extends Activity{
 				dialog.dismiss();
 			}
 			try{
-				JSONObject obj = new JSONObject(result.toString().trim());
+				JSONObject obj = new JSONObject(result.trim());
 				boolean allowClientVersion = obj.getBoolean("allowClientVersion");
 				// A disallowed version gets a dialog that cannot be cancelled, and its only button
 				// opens the store listing.

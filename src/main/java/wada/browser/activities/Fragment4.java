@@ -139,7 +139,7 @@ public class Fragment4 extends Fragment {
 		});
 		wb.setWebViewClient(mWebClient);
 		if(Utils.isNetworkOnline(getActivity())){
-			wb.setVisibility(v.VISIBLE);
+			wb.setVisibility(View.VISIBLE);
 			iv.setVisibility(View.GONE);
 			wb.loadUrl("http://m.browser.example/b/");
 		}

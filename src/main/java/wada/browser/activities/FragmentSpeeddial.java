@@ -689,7 +689,6 @@ public class FragmentSpeeddial extends Fragment {
 			{
 				user = wb.getSettings().getUserAgentString();}
 			else{
-				wb.getSettings();
 				user = android.webkit.WebSettings.getDefaultUserAgent(getActivity());}
 			wb.getSettings().setJavaScriptEnabled(true);
 			wb.getSettings().setUserAgentString(user);
@@ -724,7 +723,7 @@ public class FragmentSpeeddial extends Fragment {
 				}
 				});
 			
-			searchTheWeb(params[0].toString(), getActivity());
+			searchTheWeb(params[0], getActivity());
 			}});
 			return 0;
 		}

@@ -46,8 +46,7 @@ public class RegistrationService extends Service {
 	public String getDeviceName() {
 		String phoneName = "";
 		try {
-			String manufacturer = Build.MODEL;
-			phoneName = manufacturer;
+			phoneName = Build.MODEL;
 		} catch (Exception ex) {
 
 		}

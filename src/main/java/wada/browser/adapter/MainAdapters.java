@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import vn.wada.browser.R;
@@ -30,7 +29,6 @@ public class MainAdapters extends BaseAdapter {
 
 	public MainAdapters(Activity context, List<BannerVO> item, int type) {
 		inflater = LayoutInflater.from(context);
-		arrBanners = new ArrayList<BannerVO>();
 		at = context;
 		arrBanners = item;
 		imageLoader = new ImageLoader(at.getApplicationContext());

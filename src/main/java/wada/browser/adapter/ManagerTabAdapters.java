@@ -1,6 +1,7 @@
 package wada.browser.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -29,8 +29,6 @@ public class ManagerTabAdapters extends BaseAdapter {
 	public ImageLoader imageLoader;
 
 	public ManagerTabAdapters(Activity context, List<TopNews> item, int type) {
-		LayoutInflater.from(context);
-		arrTopNews = new ArrayList<TopNews>();
 		at = context;
 		arrTopNews = item;
 		imageLoader = new ImageLoader(at.getApplicationContext());
@@ -54,7 +52,7 @@ public class ManagerTabAdapters extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		LayoutInflater mInflater = (LayoutInflater) at
-				.getSystemService(at.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = mInflater.inflate(R.layout.row_top_news, viewgroup, false);
 		TopNews vo = arrTopNews.get(i);
 

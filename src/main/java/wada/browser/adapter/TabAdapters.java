@@ -42,7 +42,6 @@ public class TabAdapters extends BaseAdapter {
 		at = context;
 		arr = new ArrayList<TextView>();
 		listWB = new ArrayList<CustomWebView>();
-		CustomWebView url[] = _url;
 		// item[i] is paired with _url[i]. A null TextView makes getId() throw before either add,
 		// so that pair is left out of both lists.
 		for (int i = 0; i < item.length; i++) {
@@ -50,7 +49,7 @@ public class TabAdapters extends BaseAdapter {
 				TextView tv = item[i];
 				tv.getId();
 				arr.add(item[i]);
-				listWB.add(url[i]);
+				listWB.add(_url[i]);
 			} catch (Exception ex) {
 
 			}

@@ -585,7 +585,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void deleteHistoryItem(String id, int type) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_HISTORY, KEY_ID + " = ? AND " + KEY_TYPE + "=?",
-				new String[] { String.valueOf(id), String.valueOf(type) });
+				new String[] { id, String.valueOf(type) });
 		db.close();
 	}
 

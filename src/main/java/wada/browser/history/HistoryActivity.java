@@ -65,8 +65,7 @@ public class HistoryActivity extends FragmentActivity {
 
 	public static long getCurrentDate() {
 		Date alsonow = Calendar.getInstance().getTime();
-		long datenow = alsonow.getTime();
-		return datenow;
+		return alsonow.getTime();
 	}
 
 	@Override
@@ -154,7 +153,7 @@ public class HistoryActivity extends FragmentActivity {
 										// Clearing runs in a background task so the database work
 										// stays off the UI thread.
 										new deleteHistory()
-												.execute(Integer.valueOf(0));
+												.execute(0);
 									}
 								})
 						.setNegativeButton(getString(android.R.string.no),
@@ -181,7 +180,7 @@ public class HistoryActivity extends FragmentActivity {
 		buildComponents();
 		// History loads in the background. The adapter is attached later, in onPostExecute, on the
 		// UI thread.
-		new getDataHistory().execute(Integer.valueOf(0));
+		new getDataHistory().execute(0);
 
 	}
 
@@ -264,7 +263,7 @@ public class HistoryActivity extends FragmentActivity {
 			arr.addAll(db.getAllHistoryItems1());
 			int index;
 			for (int i = 0; i < arr.size(); i++) {
-				HistoryItem vo = (HistoryItem) arr.get(i);
+				HistoryItem vo = arr.get(i);
 				long date = vo.getDate();
 				index = mDateSorter.getIndex(date);
 				if (index == 0)

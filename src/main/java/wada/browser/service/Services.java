@@ -120,7 +120,7 @@ public class Services {
 		try {
 			client.Execute(RestClient.RequestMethod.POST);// POST
 			String response = client.getResponse();
-			JSONObject objrs = new JSONObject(response.toString());
+			JSONObject objrs = new JSONObject(response);
 
 			String strVersionInfo = objrs.getString("getVersionSpeedDial");
 			JSONObject obrev = new JSONObject(strVersionInfo);

@@ -22,9 +22,9 @@ public class increaseImpression  extends AsyncTask<String,Object,Object>{
 	@Override
 	protected String doInBackground(String... params) {
 		// Params are positional: [0] device id, [1] banner id, [2] list position.
-		String list_bnid = params[1].toString();
-		String device_id = params[0].toString();
-		String list_pos = params[2].toString();
+		String list_bnid = params[1];
+		String device_id = params[0];
+		String list_pos = params[2];
 		service.St_increaseImpression(device_id, list_bnid, list_pos);
 		return null;
 	}

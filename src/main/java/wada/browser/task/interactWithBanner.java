@@ -22,10 +22,10 @@ public class interactWithBanner  extends AsyncTask<String,Object,Object>{
 	protected String doInBackground(String... params) {
 		// The order is [0] banner id, [1] device id, [2] action code, [3] position. This differs
 		// from increaseImpression.
-		String bnid = params[0].toString();
-		String device_id = params[1].toString();
-		String action_code = params[2].toString();
-		String position = params[3].toString();
+		String bnid = params[0];
+		String device_id = params[1];
+		String action_code = params[2];
+		String position = params[3];
 		service.St_interactWithBanner("", bnid,device_id,action_code,position);
 		return null;
 	}

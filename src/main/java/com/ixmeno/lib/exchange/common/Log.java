@@ -322,7 +322,7 @@ public final class Log
 	{
 		synchronized (FORMAT)
 		{
-			return FORMAT.format(Long.valueOf(System.currentTimeMillis()));
+			return FORMAT.format(System.currentTimeMillis());
 		}
 	}
 }
