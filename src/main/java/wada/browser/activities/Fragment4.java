@@ -48,7 +48,7 @@ public class Fragment4 extends Fragment {
 		iv.setText(getString(R.string.click_to_reload));
 		iv.setTextColor(getActivity().getResources().getColor(R.color.Gray));
 		iv.setTypeface(null, Typeface.BOLD);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			iv.setBackground(getActivity().getResources().getDrawable(R.drawable.orangerback));
 		else 
 			iv.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.orangerback));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class FragmentSpeeddial extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_1, container, false);
 		imageloader =  new ImageLoader(getActivity());
 		resources = getResources();
-		settings = getActivity().getSharedPreferences("settings", 0);
+		settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		device_id = settings.getString("device_id", "");
 		
 		arrSpeedDial =  new ArrayList<SpeedDialVO>();
@@ -351,7 +352,7 @@ public class FragmentSpeeddial extends Fragment {
 	public void CreateIMG(String url, final String title, final String filename){
 		wb = new WebView(getActivity());
 		String user ="";
-		if(FinalVariables.API < 17)
+		if(FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{ user = new android.webkit.WebView(getActivity()).getSettings().getUserAgentString();}
 		else{
 		 user = android.webkit.WebSettings.getDefaultUserAgent(getActivity());}
@@ -685,7 +686,7 @@ public class FragmentSpeeddial extends Fragment {
 			getActivity().runOnUiThread(new Runnable() { public void run() {
 			wb = new WebView(getActivity());
 			String user ="";
-			if(FinalVariables.API < 17)
+			if(FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				user = wb.getSettings().getUserAgentString();}
 			else{

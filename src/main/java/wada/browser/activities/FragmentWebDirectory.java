@@ -41,7 +41,7 @@ public class FragmentWebDirectory extends Fragment {
 		wb = new CustomWebView(getActivity(),null);
 		iv = new TextView(getActivity());
 		iv.setText(getString(R.string.click_to_reload));
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			iv.setBackground(getActivity().getResources().getDrawable(R.drawable.orangerback));
 		else 
 			iv.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.orangerback));

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -74,7 +75,7 @@ public class HistoryActivity extends FragmentActivity {
 
 		setContentView(R.layout.history);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		if (FinalVariables.API >= 11)
+		if (FinalVariables.API >= Build.VERSION_CODES.HONEYCOMB)
 			progressBar.setIndeterminateDrawable(getResources().getDrawable(
 					R.drawable.ics_animation));
 		else

@@ -28,7 +28,7 @@ public class Notifications
 		
 		// Notification.Builder.build() exists from API 16. Older levels go through
 		// NotificationCompat instead.
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			oNotification = new Notification.Builder(oContext)
 			        .setContentTitle(sTitle)
