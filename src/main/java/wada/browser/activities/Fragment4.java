@@ -33,7 +33,7 @@ import wada.browser.utilities.Utils;
 @SuppressLint("SetJavaScriptEnabled")
 public class Fragment4 extends Fragment {
 	CustomWebView wb;
-	TextView iv;
+	TextView tvReload;
 
 	onSomeEventListener someEventListener;
 	OnButtonPressListener buttonListener;
@@ -44,16 +44,16 @@ public class Fragment4 extends Fragment {
 		final View v = inflater.inflate(R.layout.fragment_4, container, false);
 
 		wb = new CustomWebView(getActivity(),null);
-		iv = new TextView(getActivity());
-		iv.setText(getString(R.string.click_to_reload));
-		iv.setTextColor(getActivity().getResources().getColor(R.color.Gray));
-		iv.setTypeface(null, Typeface.BOLD);
+		tvReload = new TextView(getActivity());
+		tvReload.setText(getString(R.string.click_to_reload));
+		tvReload.setTextColor(getActivity().getResources().getColor(R.color.Gray));
+		tvReload.setTypeface(null, Typeface.BOLD);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-			iv.setBackground(getActivity().getResources().getDrawable(R.drawable.orangerback));
+			tvReload.setBackground(getActivity().getResources().getDrawable(R.drawable.orangerback));
 		else 
-			iv.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.orangerback));
-		iv.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.ic_reload1), null, null, null);
-		iv.setOnClickListener(new OnClickListener()
+			tvReload.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.orangerback));
+		tvReload.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.ic_reload1), null, null, null);
+		tvReload.setOnClickListener(new OnClickListener()
 		{
 			
 
@@ -62,7 +62,7 @@ public class Fragment4 extends Fragment {
 				// and the label stays.
 				if(Utils.isNetworkOnline(getActivity())){
 					wb.setVisibility(View.VISIBLE);
-					iv.setVisibility(View.GONE);
+					tvReload.setVisibility(View.GONE);
 					wb.loadUrl("http://m.browser.example/b/");
 				}
 				else{
@@ -74,10 +74,10 @@ public class Fragment4 extends Fragment {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		LinearLayout lllocation = (LinearLayout)v.findViewById(R.id.llMainLocation);
 		lllocation.addView(wb);
-		iv.setLayoutParams(new LinearLayout.LayoutParams(
+		tvReload.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		lllocation.addView(iv);
-		iv.setVisibility(View.GONE);
+		lllocation.addView(tvReload);
+		tvReload.setVisibility(View.GONE);
 		WebViewClient mWebClient = new WebViewClient(){
 			
             @Override
@@ -101,7 +101,7 @@ public class Fragment4 extends Fragment {
 				{
 				}
 				wb.setVisibility(View.GONE);
-				iv.setVisibility(View.VISIBLE);
+				tvReload.setVisibility(View.VISIBLE);
 				super.onReceivedError(webView, errorCode, description, failingUrl);  
 			} 	
 		};
@@ -140,12 +140,12 @@ public class Fragment4 extends Fragment {
 		wb.setWebViewClient(mWebClient);
 		if(Utils.isNetworkOnline(getActivity())){
 			wb.setVisibility(View.VISIBLE);
-			iv.setVisibility(View.GONE);
+			tvReload.setVisibility(View.GONE);
 			wb.loadUrl("http://m.browser.example/b/");
 		}
 		else{
 			wb.setVisibility(View.GONE);
-			iv.setVisibility(View.VISIBLE);
+			tvReload.setVisibility(View.VISIBLE);
 		}         
 
 		return v;

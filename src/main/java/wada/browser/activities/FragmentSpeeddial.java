@@ -750,7 +750,7 @@ public class FragmentSpeeddial extends Fragment {
 			
 			if(arr.size() >0) return 0;
 			
-			String value = service.getAllHostNews();
+			String value = service.getAllHotNews();
 			try {
 			    JSONObject jso = new JSONObject(value);
 			    String strjs1  = jso.getString("hotnews");

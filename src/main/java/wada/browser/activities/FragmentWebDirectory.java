@@ -28,7 +28,7 @@ import wada.browser.utilities.Utils;
  */
 public class FragmentWebDirectory extends Fragment {
 	WebView wb;
-	TextView iv;
+	TextView tvReload;
 
 	onSomeEventListener someEventListener;
 	OnButtonPressListener buttonListener;
@@ -39,20 +39,20 @@ public class FragmentWebDirectory extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_2, container, false);
 		LinearLayout llDirectory = (LinearLayout)v.findViewById(R.id.llDirectoryWeb);
 		wb = new CustomWebView(getActivity(),null);
-		iv = new TextView(getActivity());
-		iv.setText(getString(R.string.click_to_reload));
+		tvReload = new TextView(getActivity());
+		tvReload.setText(getString(R.string.click_to_reload));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-			iv.setBackground(getActivity().getResources().getDrawable(R.drawable.orangerback));
+			tvReload.setBackground(getActivity().getResources().getDrawable(R.drawable.orangerback));
 		else 
-			iv.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.orangerback));
-		iv.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.ic_reload1), null, null, null);
-		iv.setOnClickListener(new OnClickListener()
+			tvReload.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.orangerback));
+		tvReload.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.ic_reload1), null, null, null);
+		tvReload.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
 				if(Utils.isNetworkOnline(getActivity())){
 					wb.setVisibility(View.VISIBLE);
-					iv.setVisibility(View.GONE);
+					tvReload.setVisibility(View.GONE);
 					wb.loadUrl("http://m.browser.example/d/");
 				}
 				else{
@@ -63,10 +63,10 @@ public class FragmentWebDirectory extends Fragment {
 		wb.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		llDirectory.addView(wb);
-		iv.setLayoutParams(new LinearLayout.LayoutParams(
+		tvReload.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		llDirectory.addView(iv);
-		iv.setVisibility(View.GONE);
+		llDirectory.addView(tvReload);
+		tvReload.setVisibility(View.GONE);
 		WebViewClient mWebClient = new WebViewClient(){
 			
             @Override
@@ -89,7 +89,7 @@ public class FragmentWebDirectory extends Fragment {
 				
 				}
 				wb.setVisibility(View.GONE);
-				iv.setVisibility(View.VISIBLE);         
+				tvReload.setVisibility(View.VISIBLE);         
 				super.onReceivedError(webView, errorCode, description, failingUrl);  
 			} 	
 		};
@@ -117,12 +117,12 @@ public class FragmentWebDirectory extends Fragment {
 		wb.setWebChromeClient(wc);
 		if(Utils.isNetworkOnline(getActivity())){
 			wb.setVisibility(View.VISIBLE);
-			iv.setVisibility(View.GONE);
+			tvReload.setVisibility(View.GONE);
 			wb.loadUrl("http://m.browser.example/d/");
 		}
 		else{
 			wb.setVisibility(View.GONE);
-			iv.setVisibility(View.VISIBLE);
+			tvReload.setVisibility(View.VISIBLE);
 		}         
 
 

@@ -286,14 +286,14 @@ public class HistoryActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Returns 0 if curent is earlier than quadruple, 1 if it is later, and 2 if they are equal.
+	 * Returns 0 if curent is earlier than time, 1 if it is later, and 2 if they are equal.
 	 * For example, comparedate(1000, 2000) returns 0.
 	 */
-	public int comparedate(long curent, long quadruple) {
+	public int comparedate(long curent, long time) {
 		int value = 0;
 		@SuppressWarnings("unused")
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-		Date date = new Date(quadruple);
+		Date date = new Date(time);
 		Date curentdate = new Date(curent);
 		if (curentdate.before(date))
 			value = 0;

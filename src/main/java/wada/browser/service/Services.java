@@ -145,7 +145,7 @@ public class Services {
 		return response;
 	}
 
-	public String getAllHostNews() {
+	public String getAllHotNews() {
 		RestClient client = new RestClient(strHotNews);
 		String response = "";
 		try {

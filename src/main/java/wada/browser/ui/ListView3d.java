@@ -50,8 +50,8 @@ public class ListView3d extends ListView {
 		final int y_base = child.getHeight() / 2;
 		final int x_base = child.getWidth() / 2;
 		final int r = getHeight() / 2;
-		int childHeight = child.getTop() + y_base;
-		int deltaY = (this.getTop() + getHeight() / 2) - childHeight;
+		int childCenterY = child.getTop() + y_base;
+		int deltaY = (this.getTop() + getHeight() / 2) - childCenterY;
 		// Clamping to r keeps the sqrt and acos arguments in range. With r=300 and delta 300,
 		// translate is 0 and degree is 90. At the centre, translate is r and degree is 0.
 		int absDeltaY = Math.min(r, Math.abs(deltaY));

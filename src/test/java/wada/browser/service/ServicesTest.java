@@ -70,7 +70,7 @@ public class ServicesTest {
 		JSONArray news = new JSONObject(service.getTopNews("2", "json")).getJSONObject("result").getJSONArray("news");
 		assertEquals(2, news.length());
 		assertTrue(news.getJSONObject(0).getJSONObject("source").has("name"));
-		assertTrue(new JSONObject(service.getAllHostNews()).getJSONArray("hotnews").length() > 0);
+		assertTrue(new JSONObject(service.getAllHotNews()).getJSONArray("hotnews").length() > 0);
 		JSONObject update = new JSONObject(service.checkUpdate("2.13"));
 		assertEquals("2.13", update.getString("clientVersion"));
 		assertTrue(update.has("allowClientVersion"));

@@ -30,13 +30,13 @@ public class Passport
 	private String	sGid;		//!< default e-mail
 	private String	sLoc;		//!< locale
 	private String	sWid;		//!< wifi mac address hash
-	private Object	sHid;		//!< hardware id hash (device id)
+	private String	sHid;		//!< hardware id hash (device id)
 	private String	sPlid;		//!< platform id
 	private String	sDev;		//!< device info (manufacture + model)
 	private String	sOs;		//!< OS version
 	private String	sApp;		//!< ident application name
 	private String	sVer;		//!< ident application version
-	private Object	sCtype;		//!< connection type
+	private String	sCtype;		//!< connection type
 	/**
 	 * Filled as a side effect of getAppSign, not by an assignment in init, and stays null if the
 	 * package lookup fails; getSign returns it.
