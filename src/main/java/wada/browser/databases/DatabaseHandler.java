@@ -538,35 +538,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// now return the history list
 		return itemList;
 	}
-	
-	/**
-	 * Get All history items
-	 */
-	public ArrayList<HistoryItem> getAllHistoryItems1() {
-		ArrayList<HistoryItem> itemList = new ArrayList<HistoryItem>();
-		// History rows only (type 0); bookmarks share the table
-		String selectQuery = "SELECT  * FROM " + TABLE_HISTORY+ " WHERE "+KEY_TYPE +"=0 ORDER BY "+KEY_ID +" DESC";
-
-		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, null);
-
-		// looping through all rows and adding to list
-		if (cursor.moveToFirst()) {
-			do {
-				HistoryItem item = new HistoryItem();
-				item.setID(Integer.parseInt(cursor.getString(0)));
-				item.setUrl(cursor.getString(1));
-				item.setTitle(cursor.getString(2));
-				item.setDate(cursor.getLong(3)); // History Date
-
-				// Adding history item to list
-				itemList.add(item);
-			} while (cursor.moveToNext());
-		}
-		cursor.close();
-		// now return the history list
-		return itemList;
-	}
 
 	/**
 	 * Updating a history item

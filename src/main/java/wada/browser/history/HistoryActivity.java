@@ -261,7 +261,7 @@ public class HistoryActivity extends FragmentActivity {
 			arr2 = new ArrayList<HistoryItem>();
 			ArrayList<HistoryItem> arr = new ArrayList<HistoryItem>();
 
-			arr.addAll(db.getAllHistoryItems1());
+			arr.addAll(db.getAllHistoryItems());
 			int index;
 			for (int i = 0; i < arr.size(); i++) {
 				HistoryItem vo = arr.get(i);

@@ -31,7 +31,7 @@ public class DatabaseHandlerTest {
 		List<HistoryItem> marks = db.getAllBookmarkItems();
 		assertEquals(1, marks.size());
 		assertEquals("http://b.example/", marks.get(0).getUrl());
-		List<HistoryItem> history = db.getAllHistoryItems1();
+		List<HistoryItem> history = db.getAllHistoryItems();
 		assertEquals(1, history.size());
 		assertEquals("http://h.example/", history.get(0).getUrl());
 
