@@ -40,7 +40,7 @@ import wada.browser.adapter.ManagerTabAdapters;
 import wada.browser.vo.BannerVO;
 import wada.browser.vo.TopNews;
 
-/** The controls called directly (job 24), the ListView3d mend and the pull-to-refresh list. */
+/** The controls called directly, ListView3d's curved rows and the pull-to-refresh list. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
