@@ -102,9 +102,7 @@ public class FragmentWebDirectory extends Fragment {
 					boolean userGesture, Message resultMsg) {
 				// hands the link that asked for a new window to the host instead
 				WebView.HitTestResult result = view.getHitTestResult();
-				// The hit-test type is not used; the extra is the link under the last touch and
-				// may be null.
-				result.getType(); 
+				// the extra is the link under the last touch and may be null
 				String data = result.getExtra();
 				buttonListener.onButtonPressed(data,0);
 				// resultMsg is never sent, so no new window is created and the host alone handles

@@ -460,7 +460,7 @@ public class EventCollector
 			}
 		}
 		}
-	};
+	}
 
 	/**
 	 * Формирует JSON пакет для отправки
